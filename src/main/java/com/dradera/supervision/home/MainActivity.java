@@ -40,6 +40,7 @@ import com.dradera.supervision.map.MapAreaActivity;
 import com.dradera.supervision.net.base.BaseRequest;
 import com.dradera.supervision.net.base.BaseResponse;
 import com.dradera.supervision.net.base.OnRequestListener;
+import com.dradera.supervision.net.base.RequestManager;
 import com.dradera.supervision.utils.StatusBarUtil;
 
 import java.io.File;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements JsViewer , OnRequestListener, OnLocationChangeListener {
 
-    private static final String BASE_URL = "http://203.0.113.6:8080";//基础地址
+    private static final String BASE_URL = RequestManager.getServer();//基础地址
     private static final String[] NEED_PERMISSION = new String[]{//需要的权限
             Manifest.permission.READ_PHONE_STATE,//手机信息
             Manifest.permission.CAMERA,//拍照

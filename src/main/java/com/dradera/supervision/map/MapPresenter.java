@@ -19,9 +19,9 @@ public class MapPresenter {
     /**
      * Results go to viewer.onGetData as PersonInfo, or viewer.onError with the response message.
      */
-    public static void getPersons(String projectId, String nickName, final String duties,
-                                  String phoneNo, final MapViewer viewer) {
-        RequestManager.getInstance().sendRequest(new GetPersonsRequest(projectId, nickName, duties, phoneNo),
+    public static void getPersons(String uid, String pid, final String date,
+                                  String name, final MapViewer viewer) {
+        RequestManager.getInstance().sendRequest(new GetPersonsRequest(uid, pid, date, name),
                 PersonInfo.class, new OnRequestListener() {
 
                     @Override
