@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -132,9 +133,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pageMapCallbackGetsTheFixAlsoWhenAskedBeforeIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void pageMapCallbackGetsTheFixOnceLocationIsGrantedAlsoWhenAskedBeforeIt() {
         MainActivity activity = AppRun.launchMain();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         AppRun.page(activity).map("{\"callback\":\"onLoc\"}");
         AppRun.idle();
         AppRun.fix(23.5, 113.25);
