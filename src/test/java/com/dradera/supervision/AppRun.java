@@ -17,11 +17,17 @@ import com.dradera.supervision.home.MainActivity;
 import com.dradera.supervision.map.MapAreaViewer;
 import com.dradera.supervision.map.MapPresenter;
 import com.dradera.supervision.map.MapViewer;
+import com.dradera.supervision.net.base.BaseRequest;
+import com.dradera.supervision.net.base.BaseResponse;
+import com.dradera.supervision.net.base.OnRequestListener;
+import com.dradera.supervision.net.base.RequestManager;
+import com.dradera.supervision.net.request.UploadLocalRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.List;
@@ -42,15 +48,18 @@ public class AppRun {
         if (System.getProperty("supervision.server") != null) {
             return;
         }
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/server/SupervisionServer.java", String.valueOf(port)).redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         System.out.println(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
         System.setProperty("supervision.server", "http://127.0.0.1:" + port);
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     public static MainActivity launchMain() {
@@ -92,6 +101,23 @@ public class AppRun {
             idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Sends a fix "lng,lat" for the person through RequestManager and waits for the server's yes.
+     */
+    public static void upload(String pid, String uid, String location) {
+        final boolean[] done = new boolean[1];
+        RequestManager.getInstance().sendRequest(new UploadLocalRequest(pid, uid, location), BaseResponse.class,
+                new OnRequestListener() {
+                    public void onRequestError(BaseRequest request, BaseResponse response) {
+                    }
+
+                    public void onRequestSuccessful(BaseRequest request, BaseResponse response) {
+                        done[0] = true;
+                    }
+                });
+        await(() -> done[0]);
     }
 
     public static PersonInfo persons(String uid, String pid, String date, String name) {

@@ -22,11 +22,6 @@ import com.dradera.supervision.AppRun;
 import com.dradera.supervision.R;
 import com.dradera.supervision.bean.PersonInfo;
 import com.dradera.supervision.home.MainActivity;
-import com.dradera.supervision.net.base.BaseRequest;
-import com.dradera.supervision.net.base.BaseResponse;
-import com.dradera.supervision.net.base.OnRequestListener;
-import com.dradera.supervision.net.base.RequestManager;
-import com.dradera.supervision.net.request.UploadLocalRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,20 +95,9 @@ public class MapScreensTest {
     public void mapRealShowsPersonsWithAreaInfoWindowsAndFilters() {
         AppRun.Viewer area = new AppRun.Viewer();
         MapPresenter.addMapArea("1", "113.0,23.0|113.1,23.0|113.1,23.1", area);
-        final List<BaseResponse> uploaded = new ArrayList<>();
-        OnRequestListener listener = new OnRequestListener() {
-            public void onRequestError(BaseRequest request, BaseResponse response) {
-            }
-
-            public void onRequestSuccessful(BaseRequest request, BaseResponse response) {
-                uploaded.add(response);
-            }
-        };
-        for (String uid : new String[]{"101", "102"}) {
-            RequestManager.getInstance().sendRequest(new UploadLocalRequest("1", uid, "113.05,23.05"), BaseResponse.class, listener);
-        }
+        AppRun.upload("1", "101", "113.05,23.05");
+        AppRun.upload("1", "102", "113.05,23.05");
         area.await();
-        AppRun.await(() -> uploaded.size() == 2);
         MainActivity main = AppRun.launchMain();
         AppRun.page(main).mapReal("{\"uid\":\"101\",\"pid\":\"1\"}");
         MapActivity screen = opened(main, MapActivity.class);

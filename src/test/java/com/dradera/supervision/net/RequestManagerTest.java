@@ -7,18 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.dradera.supervision.AppRun;
 import com.dradera.supervision.bean.PersonInfo;
 import com.dradera.supervision.map.MapPresenter;
-import com.dradera.supervision.net.base.BaseRequest;
-import com.dradera.supervision.net.base.BaseResponse;
-import com.dradera.supervision.net.base.OnRequestListener;
-import com.dradera.supervision.net.base.RequestManager;
-import com.dradera.supervision.net.request.UploadLocalRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -47,17 +41,7 @@ public class RequestManagerTest {
 
     @Test
     public void uploadedFixShowsInPersonsAndTheFiltersNarrow() {
-        final BaseResponse[] answer = new BaseResponse[1];
-        RequestManager.getInstance().sendRequest(new UploadLocalRequest("2", "201", "113.5,23.5"), BaseResponse.class,
-                new OnRequestListener() {
-                    public void onRequestError(BaseRequest request, BaseResponse response) {
-                    }
-
-                    public void onRequestSuccessful(BaseRequest request, BaseResponse response) {
-                        answer[0] = response;
-                    }
-                });
-        AppRun.await(() -> answer[0] != null);
+        AppRun.upload("2", "201", "113.5,23.5");
 
         PersonInfo all = AppRun.persons("201", "2", today, null);
         assertEquals(2, all.content.size());
@@ -78,11 +62,7 @@ public class RequestManagerTest {
         assertEquals("未知项目: 404", unknown.await().error);
 
         String server = System.getProperty("supervision.server");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty("supervision.server", "http://127.0.0.1:" + port);
+        System.setProperty("supervision.server", "http://127.0.0.1:" + AppRun.freePort());
         try {
             AppRun.Viewer offline = new AppRun.Viewer();
             MapPresenter.getMapArea("9", offline);
