@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements JsViewer , OnRequ
         if (!fileDir.exists()) {
             fileDir.mkdir();
         }
-        File file = new File(fileDir, fileName);
+        File file = new File(fileDir, new File(fileName).getName());
         request.setDestinationUri(Uri.fromFile(file));
         long downloadId = downloadManager.enqueue(request);
         DownFileInfo downFileInfo = new DownFileInfo(downloadId, downUrl, fileName, file, isPicture);

@@ -165,11 +165,12 @@ public class MainActivityTest {
         MainActivity activity = AppRun.launchMain();
         AppRun.page(activity).download("{\"dowUrl\":\"http://127.0.0.1/plan.pdf\",\"name\":\"plan.pdf\"}");
         AppRun.page(activity).downImg("{\"dowUrl\":\"http://127.0.0.1/site.jpg\",\"name\":\"site.jpg\"}");
+        AppRun.page(activity).download("{\"dowUrl\":\"http://127.0.0.1/up.pdf\",\"name\":\"../../up.pdf\"}");
         AppRun.idle();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE));
-        assertEquals(2, downloads.getRequestCount());
+        assertEquals(3, downloads.getRequestCount());
         File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
-        for (long id = 0; id < 2; id++) {
+        for (long id = 0; id < 3; id++) {
             Uri destination = shadowOf(downloads.getRequest(id)).getDestination();
             assertEquals(folder.getPath(), new File(destination.getPath()).getParent());
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
