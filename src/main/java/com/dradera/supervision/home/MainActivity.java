@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements JsViewer , OnRequ
                 }
                 break;
             case 101:
-                if (photoURI != null) {
+                if (photoURI != null && resultCode == RESULT_OK) {
                     filePathCallback.onReceiveValue(new Uri[]{photoURI});
                 } else {
                     filePathCallback.onReceiveValue(null);

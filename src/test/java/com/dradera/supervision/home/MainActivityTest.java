@@ -111,10 +111,16 @@ public class MainActivityTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_cancel).performClick();
         assertEquals(2, results.size());
         assertNull(results.get(1));
+
+        chrome.onShowFileChooser(webView, results::add, params);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(results.get(2));
     }
 
     @Test
-    public void pageCloseFinishesAndBackExitsOnlyOnSecondPress() {
+    public void pageCloseFinishesBackExitsOnSecondPressAndAClosedScreenTakesNoFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = AppRun.launchMain();
         web(activity).setCanGoBack(true);
         activity.onBackPressed();
