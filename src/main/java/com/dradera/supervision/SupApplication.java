@@ -54,6 +54,10 @@ public class SupApplication extends Application {
         locationListeners.add(listener);
     }
 
+    public void removeOnLocationChangeListener(OnLocationChangeListener listener) {
+        locationListeners.remove(listener);
+    }
+
     public void setMyLocation(BDLocation location) {
         for (OnLocationChangeListener listener : locationListeners) {
             listener.onLocationChange(location);

@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements JsViewer , OnRequ
     private PowerManager.WakeLock wakeLock;
     private Notification notification = null;
     private MyService.MyIBinder myIBinder;
+    private ServiceConnection conn;
     private ValueCallback<Uri[]> filePathCallback;
     private WebChromeClient.FileChooserParams fileChooserParams;
 
@@ -210,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements JsViewer , OnRequ
                 .setWhen(System.currentTimeMillis());
         notification = builder.build();
         startService(new Intent(this, MyService.class));
-        ServiceConnection conn = new ServiceConnection() {
+        conn = new ServiceConnection() {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
@@ -375,5 +376,7 @@ public class MainActivity extends AppCompatActivity implements JsViewer , OnRequ
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SupApplication.getInstance().removeOnLocationChangeListener(this);
+        unbindService(conn);
     }
 }

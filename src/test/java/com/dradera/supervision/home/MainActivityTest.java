@@ -28,8 +28,10 @@ import com.dradera.supervision.net.base.RequestManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +138,13 @@ public class MainActivityTest {
         AppRun.page(closed).close("{}");
         AppRun.idle();
         assertTrue(closed.isFinishing());
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRun.page(left.get()).map("{\"callback\":\"onLoc\"}");
+        AppRun.idle();
+        left.destroy();
+        AppRun.fix(23.5, 113.5);
+        assertEquals(RequestManager.getServer(), web(left.get()).getLastLoadedUrl());
     }
 
     @Test
