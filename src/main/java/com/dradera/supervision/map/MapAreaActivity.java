@@ -168,8 +168,7 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.tv_save:
-                // Saving requires a confirmed outline, because the loop below skips the final
-                // entry, which confirm makes the closing point.
+                // Saving is refused while drawing mode is still on.
                 if (tvDraw.isSelected()) {
                     Toast.makeText(this, "请先确认绘制后再保存", Toast.LENGTH_SHORT).show();
                     return;
@@ -181,12 +180,14 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
                 // "lng,lat|lng,lat|..." without the closing point
                 StringBuilder builder = new StringBuilder();
                 // Example: A, B, C, A (size 4) visits i = 0..2 and gives
-                // "lngA,latA|lngB,latB|lngC,latC". The "|" goes only between pairs.
-                for (int i = 0; i < drawPoints.size() - 1; i++) {
+                // "lngA,latA|lngB,latB|lngC,latC", as do typed points A, B, C, which have no closing
+                // point. The "|" goes only between pairs.
+                int count = drawPoints.get(drawPoints.size() - 1) == drawPoints.get(0) ? drawPoints.size() - 1 : drawPoints.size();
+                for (int i = 0; i < count; i++) {
                     builder.append(drawPoints.get(i).longitude);
                     builder.append(",");
                     builder.append(drawPoints.get(i).latitude);
-                    if (i < drawPoints.size() - 2) {
+                    if (i < count - 1) {
                         builder.append("|");
                     }
                 }

@@ -160,5 +160,20 @@ public class MapScreensTest {
         AppRun.Viewer saved = new AppRun.Viewer();
         MapPresenter.getMapArea("2", saved);
         assertEquals(Arrays.asList("120.0,30.0", "120.1,30.0", "120.1,30.1"), saved.await().area);
+
+        AppRun.page(main).mapRegion("{\"id\":\"2\"}");
+        MapAreaActivity typed = opened(main, MapAreaActivity.class);
+        for (String[] dot : new String[][]{{"121.0", "31.0"}, {"121.2", "31.0"}, {"121.2", "31.2"}}) {
+            typed.findViewById(R.id.tv_point).performClick();
+            input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.et_lng)).setText(dot[0]);
+            ((EditText) input.findViewById(R.id.et_lat)).setText(dot[1]);
+            input.findViewById(R.id.tv_confirm).performClick();
+        }
+        typed.findViewById(R.id.tv_save).performClick();
+        AppRun.await(typed::isFinishing);
+        AppRun.Viewer again = new AppRun.Viewer();
+        MapPresenter.getMapArea("2", again);
+        assertEquals(Arrays.asList("121.0,31.0", "121.2,31.0", "121.2,31.2"), again.await().area);
     }
 }
