@@ -372,6 +372,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SupApplication.getInstance().removeOnLocationChangeListener(this);
         // My-location display is switched off before the map view is destroyed.
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();

@@ -224,6 +224,7 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SupApplication.getInstance().removeOnLocationChangeListener(this);
         // Turns off the my-location layer before the map view is destroyed.
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();

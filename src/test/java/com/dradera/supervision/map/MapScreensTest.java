@@ -2,9 +2,11 @@ package com.dradera.supervision.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,5 +179,21 @@ public class MapScreensTest {
         AppRun.Viewer again = new AppRun.Viewer();
         MapPresenter.getMapArea("2", again);
         assertEquals(Arrays.asList("121.0,31.0", "121.2,31.0", "121.2,31.2"), again.await().area);
+    }
+
+    @Test
+    public void closedMapScreensTakeNoMoreFixes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = AppRun.launchMain();
+        AppRun.page(main).mapPosition("{\"mapPosition\":\"23.125,113.25\"}");
+        AppRun.page(main).mapRegion("{\"id\":\"3\"}");
+        AppRun.idle();
+        ActivityController<MapActivity> position = Robolectric.buildActivity(MapActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<MapAreaActivity> region = Robolectric.buildActivity(MapAreaActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        position.destroy();
+        region.destroy();
+        AppRun.fix(23.5, 113.5);
+        assertNull(map(position.get()).myLocationData);
+        assertNull(map(region.get()).myLocationData);
     }
 }
