@@ -320,9 +320,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onPersonClick(PersonInfo.Person person) {
-        // Unlike showPersons, there is no format check here, so a point without a comma throws.
-        String[] split = person.point.split(",");
-        LatLng latLng = new LatLng(Double.valueOf(split[1]), Double.valueOf(split[0]));
+        // A person without a usable point has nowhere to be shown.
+        LatLng latLng = person.point == null ? null : stringToLatlng(person.point);
+        if (latLng == null) {
+            return;
+        }
         MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(latLng);
         baiduMap.setMapStatus(update);
         View view = LayoutInflater.from(this).inflate(R.layout.mappop_project, null);

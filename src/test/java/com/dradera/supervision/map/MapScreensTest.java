@@ -115,6 +115,8 @@ public class MapScreensTest {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
         list.performItemClick(null, 0, 0);
         assertEquals("张工", shown(map));
+        list.performItemClick(null, 2, 2);
+        assertEquals("张工", shown(map));
 
         screen.findViewById(R.id.tv_filtrate).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
