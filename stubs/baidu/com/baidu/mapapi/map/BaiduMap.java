@@ -45,12 +45,9 @@ public class BaiduMap {
         if (update.target != null) {
             target = update.target;
         }
-        if (update.zoomBy) {
-            zoom += update.zoom;
-        } else if (update.zoom > 0) {
-            zoom = update.zoom;
+        if (update.zoom > 0) {
+            zoom = Math.max(4, Math.min(21, update.zoom));
         }
-        zoom = Math.max(4, Math.min(21, zoom));
     }
 
     public void setMapType(int mapType) {

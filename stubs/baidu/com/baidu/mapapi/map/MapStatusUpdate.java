@@ -6,11 +6,9 @@ import com.baidu.mapapi.model.LatLng;
 public class MapStatusUpdate {
     final LatLng target;
     final float zoom;
-    final boolean zoomBy;
 
-    MapStatusUpdate(LatLng target, float zoom, boolean zoomBy) {
+    MapStatusUpdate(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.zoomBy = zoomBy;
     }
 }

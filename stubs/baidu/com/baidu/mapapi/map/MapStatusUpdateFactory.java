@@ -1,18 +1,18 @@
-// Stand-in for the Baidu map SDK's MapStatusUpdateFactory. zoomBy is relative, newLatLngZoom absolute.
+// Stand-in for the Baidu map SDK's MapStatusUpdateFactory. A zoom of 0 keeps the current level.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatusUpdateFactory {
-    public static MapStatusUpdate zoomBy(float amount) {
-        return new MapStatusUpdate(null, amount, true);
+    public static MapStatusUpdate zoomTo(float zoom) {
+        return new MapStatusUpdate(null, zoom);
     }
 
     public static MapStatusUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new MapStatusUpdate(latLng, zoom, false);
+        return new MapStatusUpdate(latLng, zoom);
     }
 
     public static MapStatusUpdate newLatLng(LatLng latLng) {
-        return new MapStatusUpdate(latLng, 0, false);
+        return new MapStatusUpdate(latLng, 0);
     }
 }

@@ -114,9 +114,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             // The first load filters on today's date as yyyy-MM-dd, with an empty name filter.
             filtrateTime = simpleDateFormat.format(new Date());
             MapPresenter.getPersons(uid, pid, filtrateTime,filtrateName,this);
-            // zoomBy changes the zoom relative to the current level, unlike the absolute level 18
-            // in the other branch.
-            MapStatusUpdate update = MapStatusUpdateFactory.zoomBy(18);
+            MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(18);
             baiduMap.setMapStatus(update);
         } else {
             tvTitle.setText("地图定位");

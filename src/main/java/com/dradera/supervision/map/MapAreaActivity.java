@@ -73,9 +73,7 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
         id = getIntent().getStringExtra("id");
         // Location fixes arrive through onLocationChange.
         SupApplication.getInstance().addOnLocationChangeListener(this);
-        // zoomBy is relative to the current level. The absolute level 18 is only applied by
-        // showMyLocation once a fix exists.
-        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomBy(18);
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomTo(18);
         baiduMap.setMapStatus(mapStatusUpdate);
         // Before the first fix this only sets needShowMyLoca, so the first location update centers
         // the map.
