@@ -69,6 +69,11 @@ public class LocationClient {
         subscribe();
     }
 
+    public void stop() {
+        started = false;
+        manager().removeUpdates(gpsListener);
+    }
+
     public void restart() {
         manager().removeUpdates(gpsListener);
         subscribe();

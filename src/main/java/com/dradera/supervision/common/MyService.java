@@ -70,6 +70,7 @@ public class MyService extends Service implements OnRequestListener {
         super.onDestroy();
         stopForeground(true);
         locationClient.unRegisterLocationListener(myListener);
+        locationClient.stop();
     }
 
     @Nullable
