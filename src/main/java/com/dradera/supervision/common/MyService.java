@@ -22,20 +22,20 @@ public class MyService extends Service implements OnRequestListener {
 
     public LocationClient locationClient = null;
     private MyIBinder myIBinder = new MyIBinder();
-    private static int LOACL_UPLOAD_INTERVAL_TIME = 60 * 1000;//上传本地信息的间隔时间
+    private static int LOCAL_UPLOAD_INTERVAL_TIME = 60 * 1000;//上传本地信息的间隔时间
 
-    private long lastUplodLocalTime = -1;//上次上传本地信息的时间，用于判断是否需要上传
+    private long lastUploadLocalTime = -1;//上次上传本地信息的时间，用于判断是否需要上传
     private String uid;
     private String pid;
 
     @Override
     public void onRequestError(BaseRequest request, BaseResponse response) {
-        LOACL_UPLOAD_INTERVAL_TIME = 1000 * 60;
+        LOCAL_UPLOAD_INTERVAL_TIME = 1000 * 60;
     }
 
     @Override
     public void onRequestSuccessful(BaseRequest request, BaseResponse response) {
-        LOACL_UPLOAD_INTERVAL_TIME = 1000 * 60 * 20;
+        LOCAL_UPLOAD_INTERVAL_TIME = 1000 * 60 * 20;
     }
 
     private MyLocationListener myListener = new MyLocationListener();
@@ -107,10 +107,10 @@ public class MyService extends Service implements OnRequestListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if ("4.9E-324".equals(String.valueOf(location.getLatitude()))) return;
-            if (System.currentTimeMillis() - lastUplodLocalTime > LOACL_UPLOAD_INTERVAL_TIME && pid != null && uid != null) {
+            if (System.currentTimeMillis() - lastUploadLocalTime > LOCAL_UPLOAD_INTERVAL_TIME && pid != null && uid != null) {
                 String myLocation = location.getLongitude() + "," + location.getLatitude();
                 RequestManager.getInstance().sendRequest(new UploadLocalRequest(pid, uid, myLocation), BaseResponse.class, MyService.this);
-                lastUplodLocalTime = System.currentTimeMillis();
+                lastUploadLocalTime = System.currentTimeMillis();
             }
             SupApplication.getInstance().setMyLocation(location);
         }

@@ -71,11 +71,11 @@ public class MainActivity extends AppCompatActivity implements JsViewer , OnRequ
 
     private String callback;//js回调函数名
     private BDLocation location;
-    private static int LOACL_UPLOAD_INTERVAL_TIME = 60 * 1000;//上传本地信息的间隔时间
+    private static int LOCAL_UPLOAD_INTERVAL_TIME = 60 * 1000;//上传本地信息的间隔时间
 
     private String pid;
     private String uid;
-    private long lastUplodLocalTime = -1;
+    private long lastUploadLocalTime = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -324,12 +324,12 @@ public class MainActivity extends AppCompatActivity implements JsViewer , OnRequ
 
     @Override
     public void onRequestError(BaseRequest request, BaseResponse response) {
-        LOACL_UPLOAD_INTERVAL_TIME = 1000 * 60;
+        LOCAL_UPLOAD_INTERVAL_TIME = 1000 * 60;
     }
 
     @Override
     public void onRequestSuccessful(BaseRequest request, BaseResponse response) {
-        LOACL_UPLOAD_INTERVAL_TIME = 1000 * 60 * 2;
+        LOCAL_UPLOAD_INTERVAL_TIME = 1000 * 60 * 2;
     }
 
     @Override
