@@ -24,7 +24,7 @@ public class SelectedFileMenuPop implements View.OnClickListener {
     public TextView tvCancel;
     public LinearLayout llMenu;
     private PopupWindow popupWindow;
-    private boolean isHinding = false;
+    private boolean isHiding = false;
     private boolean chooseVideo;
 
     public SelectedFileMenuPop(MainActivity activity, boolean chooseVideo) {
@@ -82,14 +82,14 @@ public class SelectedFileMenuPop implements View.OnClickListener {
     }
 
     /**
-     * isHinding stops a second hide while the 300 ms slide-out runs, so a double tap cannot call
+     * isHiding stops a second hide while the 300 ms slide-out runs, so a double tap cannot call
      * cancelFileChooser or dismiss twice. The flag clears only when the animation ends.
      */
     private void hide(boolean cancelChooser) {
-        if (isHinding) {
+        if (isHiding) {
             return;
         }
-        isHinding = true;
+        isHiding = true;
         if (cancelChooser) {
             activity.cancelFileChooser();
         }
@@ -103,7 +103,7 @@ public class SelectedFileMenuPop implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                isHinding = false;
+                isHiding = false;
                 // Dismissal waits for the animation end so the slide-out stays visible.
                 popupWindow.dismiss();
             }
