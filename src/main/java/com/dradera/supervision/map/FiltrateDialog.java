@@ -21,12 +21,12 @@ public class FiltrateDialog extends Dialog {
     public TextView tvCancel;
     public TextView tvConfirm;
 
-    public FiltrateDialog setListener(OnFiletrateConfirmListener listener) {
+    public FiltrateDialog setListener(OnFiltrateConfirmListener listener) {
         this.listener = listener;
         return this;
     }
 
-    private OnFiletrateConfirmListener listener;
+    private OnFiltrateConfirmListener listener;
 
     /**
      * time and name fill the spinners in list order, and each starts on its first entry.
@@ -66,7 +66,7 @@ public class FiltrateDialog extends Dialog {
         });
     }
 
-    public interface OnFiletrateConfirmListener {
+    public interface OnFiltrateConfirmListener {
         void onConfirm(String time, String name);
     }
 }

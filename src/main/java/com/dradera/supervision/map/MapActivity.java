@@ -42,7 +42,7 @@ import java.util.List;
  * (viewType 1).
  */
 public class MapActivity extends AppCompatActivity implements View.OnClickListener, MapViewer,
-        BaiduMap.OnMarkerClickListener, PersonnelListDialog.OnPersonClickListener, FiltrateDialog.OnFiletrateConfirmListener,
+        BaiduMap.OnMarkerClickListener, PersonnelListDialog.OnPersonClickListener, FiltrateDialog.OnFiltrateConfirmListener,
         OnLocationChangeListener {
     private TextView tvTitle;
     private TextView tvBack;
