@@ -153,8 +153,8 @@ public class AppRun {
         }
 
         @Override
-        public void onGetAreaPotin(List<String> polyAre) {
-            area = polyAre;
+        public void onGetAreaPoints(List<String> polyArea) {
+            area = polyArea;
         }
     }
 }

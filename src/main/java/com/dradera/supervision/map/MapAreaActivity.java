@@ -78,7 +78,7 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
         // Before the first fix this only sets needShowMyLoca, so the first location update centers
         // the map.
         showMyLocation();
-        // The saved outline arrives in onGetAreaPotin, or a message arrives in onError.
+        // The saved outline arrives in onGetAreaPoints, or a message arrives in onError.
         MapPresenter.getMapArea(id, this);
     }
 
@@ -254,7 +254,7 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onGetAreaPotin(List<String> polyArea) {
+    public void onGetAreaPoints(List<String> polyArea) {
         List<LatLng> area = new ArrayList<>();
         for (int i = 0; i < polyArea.size(); i++) {
             LatLng latLng = stringToLatlng(polyArea.get(i));

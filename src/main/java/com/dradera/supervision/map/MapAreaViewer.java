@@ -10,5 +10,5 @@ public interface MapAreaViewer {
 
     void onSuccessful();
 
-    void onGetAreaPotin(List<String> polyAre);
+    void onGetAreaPoints(List<String> polyArea);
 }

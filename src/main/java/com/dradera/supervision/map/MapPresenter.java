@@ -71,7 +71,7 @@ public class MapPresenter {
                     public void onRequestSuccessful(BaseRequest request, BaseResponse response) {
                         // The cast matches the MapAreaInfo.class passed to sendRequest above.
                         MapAreaInfo mapAreaInfo = (MapAreaInfo) response;
-                        viewer.onGetAreaPotin(mapAreaInfo.content);
+                        viewer.onGetAreaPoints(mapAreaInfo.content);
                     }
                 });
     }
