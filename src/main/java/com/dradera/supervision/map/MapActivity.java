@@ -62,7 +62,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     private List<Overlay> markers;
 
     private BDLocation myLocation;
-    private boolean needShowMyLoca;
+    private boolean needShowMyLocation;
 
     private int viewType = 0;//0为地图定位，1为实时地图
     private PersonInfo projectInfo;
@@ -203,7 +203,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), 18);
             baiduMap.setMapStatus(update);
         } else {
-            needShowMyLoca = true;
+            needShowMyLocation = true;
             Toast.makeText(this, "定位中...", Toast.LENGTH_SHORT).show();
         }
     }
@@ -381,9 +381,9 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onLocationChange(BDLocation location) {
         myLocation = location;
-        if (needShowMyLoca) {
+        if (needShowMyLocation) {
             // The flag is cleared first, so the pending request is served only once.
-            needShowMyLoca = false;
+            needShowMyLocation = false;
             showMyLocation();
         }
         MyLocationData locData = new MyLocationData.Builder()

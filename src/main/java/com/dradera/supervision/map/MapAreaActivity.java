@@ -46,7 +46,7 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
     private TextView tvReset;
     private TextView tvSave;
     private BDLocation myLocation;
-    private boolean needShowMyLoca;
+    private boolean needShowMyLocation;
     private List<LatLng> drawPoints;
     private Overlay firstDot;
     private String id;
@@ -75,8 +75,8 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
         SupApplication.getInstance().addOnLocationChangeListener(this);
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomTo(18);
         baiduMap.setMapStatus(mapStatusUpdate);
-        // Before the first fix this only sets needShowMyLoca, so the first location update centers
-        // the map.
+        // Before the first fix this only sets needShowMyLocation, so the first location update
+        // centers the map.
         showMyLocation();
         // The saved outline arrives in onGetAreaPoints, or a message arrives in onError.
         MapPresenter.getMapArea(id, this);
@@ -202,7 +202,7 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), 18);
             baiduMap.setMapStatus(mapStatusUpdate);
         } else {
-            needShowMyLoca = true;
+            needShowMyLocation = true;
             Toast.makeText(this, "定位中...", Toast.LENGTH_SHORT).show();
         }
     }
@@ -231,8 +231,8 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onLocationChange(BDLocation location) {
         myLocation = location;
-        if (needShowMyLoca) {
-            needShowMyLoca = false;
+        if (needShowMyLocation) {
+            needShowMyLocation = false;
             showMyLocation();
         }
         MyLocationData locData = new MyLocationData.Builder()
@@ -287,11 +287,11 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
             firstDot.remove();
             firstDot = null;
         }
-        PolylineOptions options2 = new PolylineOptions()
+        PolylineOptions polylineOptions = new PolylineOptions()
                 .width(5)
                 .color(0xaaFF0000)
                 .points(area);
-        baiduMap.addOverlay(options2);
+        baiduMap.addOverlay(polylineOptions);
     }
 
     // parses "longitude,latitude"
