@@ -38,9 +38,9 @@ public class AndroidAndJsInterface {
                 case 4:
                     try {
                         jsonObject = new JSONObject((String) msg.obj);
-                        String dowUrl = jsonObject.getString("dowUrl");
+                        String downUrl = jsonObject.getString("dowUrl");
                         String name = jsonObject.getString("name");
-                        jsViewer.onDownLoadFile(dowUrl, name, msg.what == 4);
+                        jsViewer.onDownLoadFile(downUrl, name, msg.what == 4);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
