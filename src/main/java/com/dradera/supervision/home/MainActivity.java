@@ -156,13 +156,12 @@ public class MainActivity extends AppCompatActivity implements JsViewer , OnRequ
     public void takePhoto() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            File photoFile = null;
             File photoDir = new File(getCacheDir(), "photo");
             if (!photoDir.exists()) {
                 photoDir.mkdir();
             }
             String imageFileName = "zihui" + System.currentTimeMillis() + ".jpg";
-            photoFile = new File(photoDir, imageFileName);
+            File photoFile = new File(photoDir, imageFileName);
             photoURI = FileProvider.getUriForFile(this,
                     "com.dradera.supervision.fileprovider",
                     photoFile);
@@ -177,16 +176,15 @@ public class MainActivity extends AppCompatActivity implements JsViewer , OnRequ
     public void takeVideo() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            File photoFile = null;
             File photoDir = new File(getCacheDir(), "photo");
             if (!photoDir.exists()) {
                 photoDir.mkdir();
             }
-            String imageFileName = "zihui" + System.currentTimeMillis() + ".mp4";
-            photoFile = new File(photoDir, imageFileName);
+            String videoFileName = "zihui" + System.currentTimeMillis() + ".mp4";
+            File videoFile = new File(photoDir, videoFileName);
             photoURI = FileProvider.getUriForFile(this,
                     "com.dradera.supervision.fileprovider",
-                    photoFile);
+                    videoFile);
             takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             startActivityForResult(takeVideoIntent, 101);
         }
