@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements JsViewer , OnRequ
     }
 
     private void initView() {
-        wvMain = (WebView) findViewById(R.id.wv_main);
+        wvMain = findViewById(R.id.wv_main);
         wvMain.addJavascriptInterface(new AndroidAndJsInterface(this), "Android");
         WebSettings webSettings = wvMain.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -34,10 +34,10 @@ public class SelectedFileMenuPop implements View.OnClickListener {
         popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setOutsideTouchable(false);
-        tvPhoto = (TextView) rootView.findViewById(R.id.tv_photo);
-        tvFile = (TextView) rootView.findViewById(R.id.tv_file);
-        tvCancel = (TextView) rootView.findViewById(R.id.tv_cancel);
-        llMenu = (LinearLayout) rootView.findViewById(R.id.ll_menu);
+        tvPhoto = rootView.findViewById(R.id.tv_photo);
+        tvFile = rootView.findViewById(R.id.tv_file);
+        tvCancel = rootView.findViewById(R.id.tv_cancel);
+        llMenu = rootView.findViewById(R.id.ll_menu);
         if (chooseVideo) {
             tvPhoto.setText("录像");
         }

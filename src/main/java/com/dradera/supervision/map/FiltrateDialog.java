@@ -34,10 +34,10 @@ public class FiltrateDialog extends Dialog {
     public FiltrateDialog(@NonNull Context context, List<String> time, List<String> name) {
         super(context, R.style.dialog);
         setContentView(R.layout.dialog_filtrate);
-        spTime = (Spinner) findViewById(R.id.sp_time);
-        spName = (Spinner) findViewById(R.id.sp_name);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        spTime = findViewById(R.id.sp_time);
+        spName = findViewById(R.id.sp_name);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvConfirm = findViewById(R.id.tv_confirm);
         ArrayAdapter<String> timeAdapter = new ArrayAdapter<>(context, R.layout.item_sp, time);
         timeAdapter.setDropDownViewResource(R.layout.item_sp);
         spTime.setAdapter(timeAdapter);

@@ -28,10 +28,10 @@ public class InputDotDialog extends Dialog {
         super(context, R.style.dialog);
         this.context = context;
         setContentView(R.layout.dialog_input_dot);
-        etLng = (EditText) findViewById(R.id.et_lng);
-        etLat = (EditText) findViewById(R.id.et_lat);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        etLng = findViewById(R.id.et_lng);
+        etLat = findViewById(R.id.et_lat);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvConfirm = findViewById(R.id.tv_confirm);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -129,17 +129,17 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mapView = (MapView) findViewById(R.id.mv_map);
+        mapView = findViewById(R.id.mv_map);
         baiduMap = mapView.getMap();
         baiduMap.setOnMarkerClickListener(this);
         baiduMap.setMyLocationEnabled(true);
         mapView.showZoomControls(false);
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvMapType = (TextView) findViewById(R.id.tv_map_type);
-        tvMyLoc = (TextView) findViewById(R.id.tv_my_loc);
-        tvList = (TextView) findViewById(R.id.tv_list);
-        tvFiltrate = (TextView) findViewById(R.id.tv_filtrate);
+        tvBack = findViewById(R.id.tv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvMapType = findViewById(R.id.tv_map_type);
+        tvMyLoc = findViewById(R.id.tv_my_loc);
+        tvList = findViewById(R.id.tv_list);
+        tvFiltrate = findViewById(R.id.tv_filtrate);
         tvBack.setOnClickListener(this);
         tvMapType.setOnClickListener(this);
         tvMyLoc.setOnClickListener(this);
@@ -250,13 +250,13 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
         public ViewHolder(View rootView, PersonInfo.Person person) {
             this.rootView = rootView;
-            tvName = (TextView) rootView.findViewById(R.id.tv_name);
-            tvPosition = (TextView) rootView.findViewById(R.id.tv_position);
-            tvPhone = (TextView) rootView.findViewById(R.id.tv_phone);
-            tvTime = (TextView) rootView.findViewById(R.id.tv_time);
-            tvStatus = (TextView) rootView.findViewById(R.id.tv_status);
-            tvJob = (TextView) rootView.findViewById(R.id.tv_job);
-            tvClose = (TextView) rootView.findViewById(R.id.tv_close);
+            tvName = rootView.findViewById(R.id.tv_name);
+            tvPosition = rootView.findViewById(R.id.tv_position);
+            tvPhone = rootView.findViewById(R.id.tv_phone);
+            tvTime = rootView.findViewById(R.id.tv_time);
+            tvStatus = rootView.findViewById(R.id.tv_status);
+            tvJob = rootView.findViewById(R.id.tv_job);
+            tvClose = rootView.findViewById(R.id.tv_close);
 
             tvName.setText(person.nickname);
             tvPosition.setText(person.duties_name);

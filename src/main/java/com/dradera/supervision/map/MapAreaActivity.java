@@ -83,18 +83,18 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initView() {
-        mapView = (MapView) findViewById(R.id.mv_map);
+        mapView = findViewById(R.id.mv_map);
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(true);
         mapView.showZoomControls(false);
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvMapType = (TextView) findViewById(R.id.tv_map_type);
-        tvMyLoc = (TextView) findViewById(R.id.tv_my_loc);
-        tvDraw = (TextView) findViewById(R.id.tv_draw);
-        tvPoint = (TextView) findViewById(R.id.tv_point);
-        tvReset = (TextView) findViewById(R.id.tv_reset);
-        tvSave = (TextView) findViewById(R.id.tv_save);
+        tvBack = findViewById(R.id.tv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvMapType = findViewById(R.id.tv_map_type);
+        tvMyLoc = findViewById(R.id.tv_my_loc);
+        tvDraw = findViewById(R.id.tv_draw);
+        tvPoint = findViewById(R.id.tv_point);
+        tvReset = findViewById(R.id.tv_reset);
+        tvSave = findViewById(R.id.tv_save);
 
         tvBack.setOnClickListener(this);
         tvMapType.setOnClickListener(this);

@@ -31,7 +31,7 @@ public class PersonnelListDialog extends Dialog {
         this.context = context;
         this.persons = persons;
         setContentView(R.layout.dialog_persionnel_list);
-        lvContent = (ListView) findViewById(R.id.lv_content);
+        lvContent = findViewById(R.id.lv_content);
         lvContent.setAdapter(new PersonAdapter());
         lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -113,12 +113,12 @@ public class PersonnelListDialog extends Dialog {
 
             public ViewHolder(View rootView) {
                 this.rootView = rootView;
-                this.tvName = (TextView) rootView.findViewById(R.id.tv_name);
-                this.tvStatus = (TextView) rootView.findViewById(R.id.tv_status);
-                this.tvPosition = (TextView) rootView.findViewById(R.id.tv_position);
-                this.tvPhone = (TextView) rootView.findViewById(R.id.tv_phone);
-                this.tvTime = (TextView) rootView.findViewById(R.id.tv_time);
-                this.tvJob = (TextView) rootView.findViewById(R.id.tv_job);
+                this.tvName = rootView.findViewById(R.id.tv_name);
+                this.tvStatus = rootView.findViewById(R.id.tv_status);
+                this.tvPosition = rootView.findViewById(R.id.tv_position);
+                this.tvPhone = rootView.findViewById(R.id.tv_phone);
+                this.tvTime = rootView.findViewById(R.id.tv_time);
+                this.tvJob = rootView.findViewById(R.id.tv_job);
             }
 
         }
