@@ -417,8 +417,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         if (loca.contains(",")) {
             String[] split = loca.split(",");
             if (split.length == 2) {
-                LatLng latLng = new LatLng(Double.valueOf(split[1]), Double.valueOf(split[0]));
-                return latLng;
+                return new LatLng(Double.valueOf(split[1]), Double.valueOf(split[0]));
             }
         }
         return null;

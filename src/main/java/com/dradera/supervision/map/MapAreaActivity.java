@@ -133,8 +133,7 @@ public class MapAreaActivity extends AppCompatActivity implements View.OnClickLi
                         // Map taps stop adding points once the outline is closed.
                         baiduMap.setOnMapClickListener(null);
                         // close the polygon by returning to the first point
-                        LatLng firstPoint = drawPoints.get(0);
-                        drawPoints.add(firstPoint);
+                        drawPoints.add(drawPoints.get(0));
                         drawLine(drawPoints);
                     } else {
                         Toast.makeText(this, "请至少绘制3个坐标", Toast.LENGTH_SHORT).show();

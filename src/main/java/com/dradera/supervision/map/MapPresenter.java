@@ -70,8 +70,7 @@ public class MapPresenter {
                     @Override
                     public void onRequestSuccessful(BaseRequest request, BaseResponse response) {
                         // The cast matches the MapAreaInfo.class passed to sendRequest above.
-                        MapAreaInfo mapAreaInfo = (MapAreaInfo) response;
-                        viewer.onGetAreaPoints(mapAreaInfo.content);
+                        viewer.onGetAreaPoints(((MapAreaInfo) response).content);
                     }
                 });
     }

@@ -81,7 +81,7 @@ public class PersonnelListDialog extends Dialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder = null;
+            ViewHolder holder;
             // Recycled rows carry their ViewHolder as a tag, set when first inflated, so the child
             // lookups run once per row view.
             if (null != convertView) {
