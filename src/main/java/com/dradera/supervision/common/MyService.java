@@ -106,7 +106,7 @@ public class MyService extends Service implements OnRequestListener {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if ("4.9E-324".equals(String.valueOf(location.getLatitude()))) return;
+            if (location.getLatitude() == Double.MIN_VALUE) return;
             if (System.currentTimeMillis() - lastUploadLocalTime > LOCAL_UPLOAD_INTERVAL_TIME && pid != null && uid != null) {
                 String myLocation = location.getLongitude() + "," + location.getLatitude();
                 RequestManager.getInstance().sendRequest(new UploadLocalRequest(pid, uid, myLocation), BaseResponse.class, MyService.this);
